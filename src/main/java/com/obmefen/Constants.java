@@ -1,0 +1,8 @@
+package com.obmefen;
+
+/**
+ * Holds no members.
+ */
+public final class Constants {
+
+}

@@ -1,0 +1,18 @@
+package com.obmefen;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog. A null dialog is ignored.
+ */
+class DismissClickListener implements DialogInterface.OnClickListener {
+    DismissClickListener() {
+    }
+
+    @Override  // android.content.DialogInterface$OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

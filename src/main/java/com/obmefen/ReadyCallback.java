@@ -1,0 +1,8 @@
+package com.obmefen;
+
+/**
+ * Signals readiness to the code that registered it.
+ */
+public interface ReadyCallback {
+    void onReady();
+}

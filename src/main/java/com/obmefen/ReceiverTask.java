@@ -1,0 +1,29 @@
+package com.obmefen;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Refreshes the receiver's state off the UI thread.
+ */
+class ReceiverTask extends AsyncTask<Void, Integer, Void> {
+    final WidgetReceiver receiver;
+    private Context context;
+
+    public ReceiverTask(WidgetReceiver widgetReceiver, Context fsdcontext) {
+        receiver = widgetReceiver;
+
+        context = fsdcontext;
+    }
+
+    protected Void doWork(Void... x) {
+        receiver.refresh(context);
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        return doWork(voids);
+    }
+
+}

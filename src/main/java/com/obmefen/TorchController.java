@@ -1,0 +1,157 @@
+package com.obmefen;
+
+import android.hardware.Camera;
+import android.os.Build;
+import android.view.SurfaceView;
+
+/**
+ * Strobe loop. It keeps the light on for about 60 ms out of every 560 ms. API 21 and above go
+ * through the CameraController, and older versions use the Camera directly.
+ */
+public class TorchController implements Runnable {
+
+    private SurfaceView surfaceView;
+    private boolean running;
+    private CameraController listener;
+
+    public TorchController(SurfaceView sv) {
+        this.surfaceView = sv;
+        this.listener = null;
+    }
+
+    public TorchController(CameraController cc) {
+        this.listener = cc;
+        this.surfaceView = null;
+    }
+
+    /**
+     * Turns the flash off and stops the preview. The camera is also released when the argument is
+     * true, which happens only at the loop's end.
+     */
+    private void setTorch(boolean releaseOnDisable) {
+        if (ObmeFen.camera != null || Build.VERSION.SDK_INT>=8) {
+            try {
+                Camera.Parameters params = ObmeFen.camera.getParameters();
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                ObmeFen.camera.setParameters(params);
+            } catch (Exception e3) {
+            }
+            try {
+                ObmeFen.camera.stopPreview();
+            } catch (Exception e2) {
+            }
+            if (releaseOnDisable) {
+                try {
+                    ObmeFen.camera.release();
+                    ObmeFen.camera = null;
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private boolean enableTorch(SurfaceView sv) {
+        boolean enabled = true;
+        if (ObmeFen.camera == null) {
+            try {
+                ObmeFen.camera = Camera.open();
+            } catch (Exception e2) {
+                ObmeFen.camera = null;
+            }
+        }
+        // From API 8, a camera that failed to open means failure, and nothing further is
+        // attempted.
+        if (ObmeFen.camera == null && Build.VERSION.SDK_INT>=8) {
+            enabled = false;
+        } else {
+            try {
+                Camera.Parameters params = ObmeFen.camera.getParameters();
+                params.setFlashMode("torch");
+                ObmeFen.camera.setParameters(params);
+            } catch (Exception e3) {}
+            try {
+                if (Build.VERSION.SDK_INT >= 8) { // Build.VERSION_CODES.FROYO
+                    ObmeFen.camera.setDisplayOrientation(90);
+                }
+                ObmeFen.camera.setPreviewDisplay(sv.getHolder());
+            } catch (Exception e4) {
+            }
+            try {
+                ObmeFen.camera.startPreview();
+            } catch (Exception e1) {
+            }
+        }
+        return enabled;
+    }
+
+    public void stop() {
+        this.running = false;
+    }
+
+    public void run() {
+        int delay;
+        this.running = true;
+        while (this.running) {
+            long beginTime = System.currentTimeMillis();
+            if (Build.VERSION.SDK_INT >= 21) {
+                this.listener.torchOn();
+            } else {
+                enableTorch(this.surfaceView);
+            }
+            // Subtracting the time the switch itself took keeps each phase near its target. Sleeps
+            // shorter than 10 ms are skipped.
+            delay = (int) (60 - (System.currentTimeMillis() - beginTime));
+            if (delay > 10) {
+                try {
+                    Thread.sleep((long) delay);
+                } catch (InterruptedException ignored) {
+                    ignored.printStackTrace();
+                }
+
+            }
+            beginTime = System.currentTimeMillis();
+            if ( Build.VERSION.SDK_INT >= 21 ) {
+                this.listener.torchOff();
+            } else {
+                setTorch(false);
+            }
+
+            // The off phase targets 500 ms. Sleeps shorter than 20 ms are skipped.
+            delay = (int) (500 - (System.currentTimeMillis() - beginTime));
+            if (delay > 20) {
+                try {
+                    Thread.sleep((long) delay);
+
+                } catch (InterruptedException ignored) {
+                    ignored.printStackTrace();
+                }
+
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.listener.torchOff();
+        } else {
+            setTorch(true);
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Waits up to 10 × 50 ms = 0.5 s for the controller to go idle before closing. The
+            // close steps are 70 ms apart.
+            int counter = 10;
+            while (counter > 0 && this.listener.isBusy()) {
+                try {
+                    Thread.sleep(50);
+                    counter--;
+                } catch (InterruptedException ignored) {
+                    ignored.printStackTrace();
+                }
+            }
+            this.listener.closeSession();
+            try {
+                Thread.sleep(70);
+            } catch (InterruptedException ignored) {
+                ignored.printStackTrace();
+            }
+            this.listener.closeCamera();
+        }
+    }
+}
