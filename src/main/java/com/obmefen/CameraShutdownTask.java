@@ -10,6 +10,8 @@ public class CameraShutdownTask implements Runnable {
 
     public CameraShutdownTask(CameraController cameraController) {
         controller = cameraController;
+        // Set here, not in run(), so that a stop() before the thread runs is kept.
+        running = true;
     }
 
     public void stop() {
@@ -18,7 +20,6 @@ public class CameraShutdownTask implements Runnable {
 
     @Override
     public void run() {
-        running = true;
         long t1 = System.currentTimeMillis();
         int tries = 12;
         // Waits up to 12 × 80 ms, about 1 s, for the controller to be ready. It stops the preview

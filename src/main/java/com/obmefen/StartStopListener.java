@@ -55,12 +55,12 @@ class StartStopListener implements View.OnClickListener {
             if (light.touchHeld) {
                 light.cameraButton.performClick();
             }
-            // The full-screen button is hidden only within this version range, although it is
-            // shown on every version when starting.
+            // The full-screen button is hidden on every version, as it is shown on every version
+            // when starting.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 light.cameraButton.setVisibility(View.INVISIBLE);
-                light.fullScreenButton.setVisibility(View.INVISIBLE);
             }
+            light.fullScreenButton.setVisibility(View.INVISIBLE);
             light.backgroundLayout.bringToFront();
             // All modes stop regardless of lightMode.
             light.stopAllModes();

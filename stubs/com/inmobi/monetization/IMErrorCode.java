@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the fallback ad SDK's error codes.
+ */
+package com.inmobi.monetization;
+
+public enum IMErrorCode {
+    NO_FILL
+}
