@@ -49,7 +49,7 @@ class MorseCode {
                     return new long[]{450L, 151L, 450L, 151L, 450L, 151L, 150L};
                 }
             } else {
-                return new long[]{150L, 151L, 450L, 151L, 450L, 151L, 150L};
+                return new long[]{150L, 151L, 450L, 151L, 150L, 151L, 450L};
             }
         } else {
             return new long[]{150L, 151L, 450L, 151L, 450L, 151L, 150L, 151L, 450L};

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class ScreenRenderer extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int color = Color.BLACK;
+    int color = Color.BLACK;
     String text;
     float textX;
     private int width;

@@ -126,6 +126,7 @@ public class WidgetReceiver extends AppWidgetProvider {
         views.setImageViewResource(R.id.widgetButton, isOn() ? R.drawable.turn_off : R.drawable.turn_on);
         Intent toggle = new Intent(context, WidgetReceiver.class).setAction(TOGGLE);
         views.setOnClickPendingIntent(R.id.widgetButton, PendingIntent.getBroadcast(context, 0, toggle, PendingIntent.FLAG_IMMUTABLE));
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetReceiver.class), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetReceiver.class)), views);
     }
 }

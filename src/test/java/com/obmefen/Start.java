@@ -33,8 +33,11 @@ public class Start {
     /** The host's part: a back camera (camera2 and legacy), a quiet microphone and a battery. */
     static void device() {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        if (Camera.getNumberOfCameras() > 0) {
+            return;
+        }
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
