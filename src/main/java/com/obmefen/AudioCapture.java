@@ -12,7 +12,7 @@ import android.util.Log;
  */
 public class AudioCapture implements Runnable {
 
-    private boolean recording;
+    private volatile boolean recording;
     private Handler handler;
     /**
      * Volatile because stop() and setCapturing() are called from other threads while run() polls

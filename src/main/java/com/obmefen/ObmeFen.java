@@ -197,6 +197,7 @@ public class ObmeFen extends Activity {
         viewFlow.setFlowIndicator(flowIndicator);
         viewFlow.setOnViewSwitchListener(new PanelSlideListener(this));
         int savedMode = loadSettings();
+        applySettings();
         viewFlow.setSelection((startupMode > 0 ? startupMode : savedMode) - 1);
 
         adView.setAdListener(new AdStateListener(this));
@@ -423,10 +424,10 @@ public class ObmeFen extends Activity {
         }
     }
 
-    /** Paints the screen while screen light is on, at full brightness. */
+    /** Sets the light's colour, and paints the screen with it at full brightness while screen light is on. */
     void paint(int color) {
+        currentColor = color;
         if (useScreenLight) {
-            currentColor = color;
             renderer.setColor(color);
             setBrightness(1.0f);
         }
