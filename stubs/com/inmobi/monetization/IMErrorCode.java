@@ -4,5 +4,4 @@
 package com.inmobi.monetization;
 
 public enum IMErrorCode {
-    NO_FILL
 }

@@ -51,20 +51,24 @@ public class ModesTest {
         return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("AudioCapture.run"));
     }
 
-    @Test
-    public void discoFlashesOnLoudBeats() throws Exception {
-        microphone();
-        ObmeFen light = LedTest.start(1);
+    /** The microphone gives no beat while it is quiet, then a beat that paints the screen once loud. */
+    static void quietThenLoud(ObmeFen light, Runnable loud) throws Exception {
         Thread.sleep(300);
         idle(500);
         assertFalse(torch(light.lollipopLights));
         assertEquals(Color.BLACK, light.renderer.color);
-        amplitude = 10000;
+        loud.run();
         LedTest.waitFor(() -> {
             idle(25);
             return light.renderer.color == Color.WHITE;
         });
         light.startButton.performClick();
+    }
+
+    @Test
+    public void discoFlashesOnLoudBeats() throws Exception {
+        microphone();
+        quietThenLoud(LedTest.start(1), () -> amplitude = 10000);
         LedTest.waitFor(() -> !capturing());
     }
 
@@ -75,17 +79,8 @@ public class ModesTest {
         period = 4;
         ObmeFen light = LedTest.launch().get();
         light.bassOnlyCheck.setChecked(true);
-        light.viewFlow.setSelection(0);
         light.startButton.performClick();
-        Thread.sleep(300);
-        idle(500);
-        assertEquals(Color.BLACK, light.renderer.color);
-        period = 256;
-        LedTest.waitFor(() -> {
-            idle(25);
-            return light.renderer.color == Color.WHITE;
-        });
-        light.startButton.performClick();
+        quietThenLoud(light, () -> period = 256);
     }
 
     @Test
