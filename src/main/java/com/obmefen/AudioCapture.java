@@ -71,16 +71,18 @@ public class AudioCapture implements Runnable {
         // first one that records without throwing.
         while (failed && i < sampleRateList.length) {
             int rate = sampleRateList[i];
+            SpectrumProcessor sp = null;
+            AudioRecord recorder = null;
             try {
                 int minSize = AudioRecord.getMinBufferSize(rate, channelConfigList[i], encodingList[i]);
                 // Two buffers alternate, so the FFT thread reads one while the next read fills the
                 // other.
                 short[][] buffers = new short[2][minSize * 4];
                 // A new FFT thread is started for every attempt.
-                SpectrumProcessor sp = new SpectrumProcessor(handler, 256, rate);
+                sp = new SpectrumProcessor(handler, 256, rate);
                 Thread t = new Thread(sp);
                 t.start();
-                AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfigList[i], encodingList[i], minSize);
+                recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfigList[i], encodingList[i], minSize);
                 int delay = 500;
                 try {
                     // Waits up to 500 ms, in 50 ms steps, for the recorder to initialise.
@@ -91,9 +93,8 @@ public class AudioCapture implements Runnable {
                 } catch (InterruptedException ignored) {
                 }
                 if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-                    // An uninitialised recorder ends the recording loop. startRecording below may
-                    // still throw, which moves on to the next configuration.
-                    recording = false;
+                    // An uninitialised recorder moves on to the next configuration.
+                    throw new IllegalStateException("AudioRecord not initialised");
                 }
                 recorder.startRecording();
                 while (recording) {
@@ -107,8 +108,8 @@ public class AudioCapture implements Runnable {
                         // Each read requests up to minSize samples at the current offset, so the
                         // buffer is sized minSize*4 to leave room for overshoot.
                         int thisRead = recorder.read(buffers[whichBuffer], read, minSize);
-                        read += thisRead;
-                        if (read < 0) {
+                        read += Math.max(thisRead, 0);
+                        if (thisRead < 0) {
                             Log.e("********* RECORDER", "AudioRecord Error!");
                         }
                     }
@@ -148,6 +149,12 @@ public class AudioCapture implements Runnable {
                 sp.stop();
                 failed = false;
             } catch (Exception ignored) {
+                if (sp != null) {
+                    sp.stop();
+                }
+                if (recorder != null) {
+                    recorder.release();
+                }
                 failed = true;
             }
             i++;

@@ -5,7 +5,7 @@ package com.obmefen;
  * session and camera and releases resources.
  */
 public class CameraShutdownTask implements Runnable {
-    private boolean running;
+    private volatile boolean running;
     private CameraController controller;
 
     public CameraShutdownTask(CameraController cameraController) {

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 class CameraWarmupTask extends AsyncTask {
     final ObmeFen light;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     CameraWarmupTask(ObmeFen light) {
         this.cancelled = false;

@@ -16,10 +16,10 @@ class MorseCode {
      */
     private static final long[][] DIGIT_PATTERNS = new long[][]{{450L, 151L, 450L, 151L, 450L, 151L, 450L, 151L, 450L}, {150L, 151L, 450L, 151L, 450L, 151L, 450L, 151L, 450L}, {150L, 151L, 150L, 151L, 450L, 151L, 450L, 151L, 450L}, {150L, 151L, 150L, 151L, 150L, 151L, 450L, 151L, 450L}, {150L, 151L, 150L, 151L, 150L, 151L, 150L, 151L, 450L}, {150L, 151L, 150L, 151L, 150L, 151L, 150L, 151L, 150L}, {450L, 151L, 150L, 151L, 150L, 151L, 150L, 151L, 150L}, {450L, 151L, 450L, 151L, 150L, 151L, 150L, 151L, 150L}, {450L, 151L, 450L, 151L, 450L, 151L, 150L, 151L, 150L}, {450L, 151L, 450L, 151L, 450L, 151L, 450L, 151L, 150L}};
     /**
-     * Any character without a mapping gives a single off period, so unmapped input adds a pause
-     * and no flash.
+     * Any character without a mapping gives a single off period between two empty on periods, so
+     * unmapped input adds a pause and no flash.
      */
-    private static final long[] UNKNOWN_PATTERN = new long[]{151L};
+    private static final long[] UNKNOWN_PATTERN = new long[]{0L, 151L, 0L};
 
     MorseCode() {
     }

@@ -554,14 +554,14 @@ public class ObmeFen extends Activity {
         if (!on && duration > 151) {
             handler.post(new UpdateRunnable(this));
         }
-        if (on && duration > 0 && morsePattern[morseIndex - 1] != 151) {
+        if (on && morseIndex + 1 < morsePattern.length && morsePattern[morseIndex - 1] != 151) {
             while (Character.isWhitespace(morseText.charAt(morseLetter))) {
                 morseLetter++;
             }
             letterLayout.setText(String.valueOf(morseText.charAt(morseLetter++)));
             letterLayout.setVisibility(View.VISIBLE);
         }
-        lights(on, nextColor());
+        lights(on && duration > 0, nextColor());
         morseIndex++;
         handler.postDelayed(stepTask, duration);
     }

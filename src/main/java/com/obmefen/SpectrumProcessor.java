@@ -36,8 +36,9 @@ public class SpectrumProcessor implements Runnable {
         sampleRate = rate;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         running = false;
+        notifyAll();
     }
 
     /**
@@ -59,9 +60,10 @@ public class SpectrumProcessor implements Runnable {
         while (running) {
             try {
                 synchronized (this) {
-                    // Blocks until setSamples notifies. After stop(), the loop exits only once
-                    // another notify or interrupt arrives.
-                    wait();
+                    // Blocks until setSamples or stop() notifies.
+                    if (running) {
+                        wait();
+                    }
                 }
             } catch (Exception ignored) {
             }

@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 public class TorchController implements Runnable {
 
     private SurfaceView surfaceView;
-    private boolean running;
+    private volatile boolean running = true;
     private CameraController listener;
 
     public TorchController(SurfaceView sv) {
@@ -90,7 +90,6 @@ public class TorchController implements Runnable {
 
     public void run() {
         int delay;
-        this.running = true;
         while (this.running) {
             long beginTime = System.currentTimeMillis();
             if (Build.VERSION.SDK_INT >= 21) {

@@ -10,7 +10,7 @@ public class TorchThread extends Thread {
     private boolean torchActive;
     final ObmeFen light;
 
-    private boolean running = false;
+    private volatile boolean running = true;
     private boolean strobeMode = false;
     /**
      * Starts true so the first pass through the loop runs without waiting for a signal.
@@ -106,7 +106,6 @@ public class TorchThread extends Thread {
         // Raised priority keeps strobe timing tight.
         Process.setThreadPriority(-4);
         try {
-            this.running = true;
             // Wait till the preview surface is ready
             while(!this.light.cameraSurface.surfaceReady && this.running) {
                 sleep(200);
@@ -130,10 +129,9 @@ public class TorchThread extends Thread {
                this.light.cameraSurface.camera != null &&
                this.running) {
             try {
-                // The check is made outside the lock, so a signal that arrives just before wait()
-                // may only be seen on the next wake-up.
-                if (!notified) {
-                    synchronized(this) {
+                // The check is made under the lock, so a signal that arrives before wait() is kept.
+                synchronized(this) {
+                    if (!notified && this.running) {
                         wait();
                     }
                 }

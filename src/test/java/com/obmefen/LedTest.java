@@ -119,6 +119,8 @@ public class LedTest {
     @Test
     public void morseSendsTheTextAndShowsLetters() {
         assertArrayEquals(new long[]{150, 151, 450, 151, 150, 151, 450}, MorseCode.encodeChar('\u00c4'));
+        // A character without a code is a pause: no on time.
+        assertArrayEquals(new long[]{0, 150, 451, 0, 151, 0, 451, 150, 0}, MorseCode.encode("E,E"));
         ObmeFen light = start(4);
         MainScreenTest.idle(0);
         assertTrue(torch(light.lollipopLights));

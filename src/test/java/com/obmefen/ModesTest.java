@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
 import android.media.ToneGenerator;
 import android.view.View;
 
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSensor;
@@ -47,8 +51,39 @@ public class ModesTest {
         });
     }
 
+    /** Whether a thread is in one of these methods. */
+    static boolean running(String... methods) {
+        return Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+                .anyMatch(s -> Arrays.stream(methods).anyMatch(s::contains));
+    }
+
     static boolean capturing() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("AudioCapture.run"));
+        return running("AudioCapture.run", "SpectrumProcessor.run");
+    }
+
+    /** The recorder of the first configuration fails to initialise; later ones hear a loud tone. */
+    @Implements(AudioRecord.class)
+    public static class FirstRecorderFails {
+        static int made;
+        final boolean initialized = made++ > 0;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int encoding) {
+            return 2048;
+        }
+
+        @Implementation
+        protected int getState() {
+            return initialized ? AudioRecord.STATE_INITIALIZED : AudioRecord.STATE_UNINITIALIZED;
+        }
+
+        @Implementation
+        protected int native_read_in_short_array(short[] buffer, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) {
+                buffer[offset + i] = (short) (10000 * Math.sin(i / 40.0));
+            }
+            return size;
+        }
     }
 
     /** The microphone gives no beat while it is quiet, then a beat that paints the screen once loud. */
@@ -69,6 +104,15 @@ public class ModesTest {
     public void discoFlashesOnLoudBeats() throws Exception {
         microphone();
         quietThenLoud(LedTest.start(1), () -> amplitude = 10000);
+        LedTest.waitFor(() -> !capturing());
+    }
+
+    @Test
+    @Config(shadows = FirstRecorderFails.class)
+    public void discoTriesTheNextRecorderWhenOneFails() {
+        ObmeFen light = LedTest.start(1);
+        LedTest.waitFor(() -> light.renderer.color == Color.WHITE);
+        light.startButton.performClick();
         LedTest.waitFor(() -> !capturing());
     }
 

@@ -86,5 +86,8 @@ public class WidgetTest {
         assertNull(ObmeFen.strobeTask);
         waitFor(() -> lights.cameraDevice == null);
         assertEquals(false, torch(lights));
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        waitFor(() -> !ModesTest.running("TorchController.run"));
     }
 }
