@@ -3,7 +3,7 @@ package com.obmefen;
 /**
  * On a successful load, hands off to a delayed task after 800 ms.
  */
-class AdLoadListener extends com.google.android.gms.ads.a_2 {
+class AdLoadListener extends com.google.android.gms.ads.AdListener {
     final ObmeFen light;
 
     AdLoadListener(ObmeFen light) {
@@ -11,15 +11,15 @@ class AdLoadListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         this.light.handler.postDelayed(new DelayedAdTask(this), 800L);
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
     }
 }

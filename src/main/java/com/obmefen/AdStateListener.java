@@ -4,7 +4,7 @@ package com.obmefen;
  * Listener for the banner ad view. Loading one arms a watchdog, and a failure schedules a fresh
  * load while the activity is in the foreground.
  */
-class AdStateListener extends com.google.android.gms.ads.a_2 {
+class AdStateListener extends com.google.android.gms.ads.AdListener {
     final ObmeFen light;
 
     AdStateListener(ObmeFen light) {
@@ -12,7 +12,7 @@ class AdStateListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         // Re-arm the watchdog. Message 8000 fires 33.5 s after the latest successful load, and
         // each load restarts the count.
         this.light.adShown = true;
@@ -21,7 +21,7 @@ class AdStateListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a(int ad_status) {
+    public void onAdFailedToLoad(int errorCode) {
         this.light.adShown = false;
         // Drop any pending watchdog so it cannot fire after the failure has been handled.
         this.light.handler.removeMessages(8000);

@@ -6,7 +6,7 @@ import android.view.View;
  * Keeps the navigation arrows and the mode in step with the selected panel. Positions run from 0
  * to 5.
  */
-class PanelSlideListener implements org.taptwo.android.widget.f {
+class PanelSlideListener implements org.taptwo.android.widget.ViewFlow.ViewSwitchListener {
     final ObmeFen light;
 
     PanelSlideListener(ObmeFen light) {
@@ -14,7 +14,7 @@ class PanelSlideListener implements org.taptwo.android.widget.f {
     }
 
     @Override
-    public void a(View view, int position) {
+    public void onSwitched(View view, int position) {
         // The first panel has nothing to its left, so its arrow is hidden.
         if (position == 0) {
             this.light.leftArrow.setVisibility(View.INVISIBLE);

@@ -172,14 +172,14 @@ public class MainScreenTest {
         idle(800);
         assertEquals("Ad", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
         AdStateListener ads = new AdStateListener(light);
-        ads.a(3);
+        ads.onAdFailedToLoad(3);
         assertFalse(light.adShown);
         assertFalse(light.handler.hasMessages(8000));
         idle(100);
         assertTrue(light.adShown);
         controller.pause();
         assertFalse(light.foreground);
-        ads.a(3);
+        ads.onAdFailedToLoad(3);
         new BannerListener(light).onBannerRequestFailed(light.imBanner, null);
         idle(5000);
         assertFalse(light.adShown);

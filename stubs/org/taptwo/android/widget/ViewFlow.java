@@ -12,16 +12,21 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 public class ViewFlow extends AdapterView<Adapter> {
+    /** Told the view and position that the flow switches to. */
+    public interface ViewSwitchListener {
+        void onSwitched(View view, int position);
+    }
+
     private Adapter adapter;
     private int position = -1;
-    private f listener;
+    private ViewSwitchListener listener;
     private FlowIndicator indicator;
 
     public ViewFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnViewSwitchListener(f listener) {
+    public void setOnViewSwitchListener(ViewSwitchListener listener) {
         this.listener = listener;
     }
 
@@ -66,7 +71,7 @@ public class ViewFlow extends AdapterView<Adapter> {
             indicator.invalidate();
         }
         if (listener != null) {
-            listener.a(view, position);
+            listener.onSwitched(view, position);
         }
     }
 

@@ -9,18 +9,18 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final Context context;
-    private a_2 listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd() {
-        listener.a();
+        listener.onAdLoaded();
     }
 
     public void show() {
