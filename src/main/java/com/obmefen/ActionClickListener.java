@@ -8,8 +8,8 @@ import android.view.View;
 class ActionClickListener implements View.OnClickListener {
     final ObmeFen light;
 
-    ActionClickListener(ObmeFen recorderLight) {
-        light = recorderLight;
+    ActionClickListener(ObmeFen light) {
+        this.light = light;
     }
 
     @Override

@@ -23,12 +23,12 @@ public class AudioCapture implements Runnable {
     private int bufferSize;
     private boolean useFft;
 
-    public AudioCapture(Handler uiHandler, boolean doDoFft) {
+    public AudioCapture(Handler uiHandler, boolean doFft) {
         setSampleRate(44100);
         setBufferSize(16);
         recording = true;
         handler = uiHandler;
-        useFft = doDoFft;
+        useFft = doFft;
     }
 
     public void stop() {
@@ -48,8 +48,8 @@ public class AudioCapture implements Runnable {
         bufferSize = size;
     }
 
-    public void setUseFft(boolean doDoFft) {
-        useFft = doDoFft;
+    public void setUseFft(boolean doFft) {
+        useFft = doFft;
     }
 
     public boolean isCapturing() {

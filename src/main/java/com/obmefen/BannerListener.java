@@ -18,7 +18,7 @@ class BannerListener implements com.inmobi.monetization.IMBannerListener {
     }
 
     @Override
-    public void onBannerRequestFailed(com.inmobi.monetization.IMBanner banner, com.inmobi.monetization.IMErrorCode ad_status) {
+    public void onBannerRequestFailed(com.inmobi.monetization.IMBanner banner, com.inmobi.monetization.IMErrorCode errorCode) {
         if (this.light.foreground) {
             this.light.handler.postDelayed(new BannerRetryTask(this), 5000L);
         }

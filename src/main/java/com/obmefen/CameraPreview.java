@@ -98,13 +98,13 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 8) {
                     this.camera.setDisplayOrientation(90);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
 
             try {
                 this.camera.setPreviewDisplay(this.light.cameraSurface.holder);
                 startPreview();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
 
             // This runs outside the try blocks, so a failure in getParameters propagates to the

@@ -22,7 +22,7 @@ class CameraStateCallback extends CameraDevice.StateCallback {
     }
 
     @Override
-    public void onError(CameraDevice camera, int error_code) {
+    public void onError(CameraDevice camera, int error) {
         this.owner.cameraLock.release();
         camera.close();
         this.owner.cameraDevice = null;

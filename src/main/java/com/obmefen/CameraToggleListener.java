@@ -10,8 +10,8 @@ import com.specialapp.discolights.R;
 class CameraToggleListener implements View.OnClickListener {
     final ObmeFen light;
 
-    CameraToggleListener(ObmeFen recorderLight) {
-        light = recorderLight;
+    CameraToggleListener(ObmeFen light) {
+        this.light = light;
     }
 
     /**

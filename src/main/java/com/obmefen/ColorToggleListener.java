@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 class ColorToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ObmeFen light;
 
-    ColorToggleListener(ObmeFen recorderLight) {
-        light = recorderLight;
+    ColorToggleListener(ObmeFen light) {
+        this.light = light;
     }
 
     /**

@@ -14,11 +14,11 @@ class FlashOpenTask extends AsyncTask<Void, Integer, Void> {
     private Context context;
     private SurfaceView surfaceView;
 
-    public FlashOpenTask(WidgetReceiver widgetReceiver, Context fsdcontext, SurfaceView surfaceview) {
+    public FlashOpenTask(WidgetReceiver widgetReceiver, Context context, SurfaceView surfaceView) {
         receiver = widgetReceiver;
 
-        context = fsdcontext;
-        surfaceView = surfaceview;
+        this.context = context;
+        this.surfaceView = surfaceView;
     }
 
     protected Void openCamera(Void... unused) {

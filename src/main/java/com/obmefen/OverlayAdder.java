@@ -8,16 +8,16 @@ import android.view.WindowManager;
  *
  */
 class OverlayAdder implements Runnable {
+    final ObmeFen light;
+
+    OverlayAdder(ObmeFen light) {
+        this.light = light;
+    }
+
     /**
      * Adds the letter overlay window. The window does not take focus or touches, so input reaches
      * the views underneath.
      */
-    final ObmeFen light;
-
-    OverlayAdder(ObmeFen l) {
-        light = l;
-    }
-
     public void run() {
         try {
             // Set before addView, so it stays true even if adding fails and the exception is

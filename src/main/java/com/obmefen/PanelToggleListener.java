@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 class PanelToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ObmeFen light;
 
-    PanelToggleListener(ObmeFen recorderLight) {
-        light = recorderLight;
+    PanelToggleListener(ObmeFen light) {
+        this.light = light;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.view.View;
 class PresetListener implements View.OnClickListener {
     final ObmeFen light;
 
-    PresetListener(ObmeFen recorderLight) {
-        light = recorderLight;
+    PresetListener(ObmeFen light) {
+        this.light = light;
     }
 
     /**

@@ -10,10 +10,10 @@ class ReceiverTask extends AsyncTask<Void, Integer, Void> {
     final WidgetReceiver receiver;
     private Context context;
 
-    public ReceiverTask(WidgetReceiver widgetReceiver, Context fsdcontext) {
+    public ReceiverTask(WidgetReceiver widgetReceiver, Context context) {
         receiver = widgetReceiver;
 
-        context = fsdcontext;
+        this.context = context;
     }
 
     protected Void doWork(Void... x) {

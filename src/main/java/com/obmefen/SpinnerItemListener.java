@@ -12,9 +12,9 @@ public class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
     final ObmeFen light;
     ArrayAdapter adapter;
 
-    public SpinnerItemListener(ObmeFen light, Activity activity, ArrayAdapter adapter2) {
+    public SpinnerItemListener(ObmeFen light, Activity activity, ArrayAdapter adapter) {
         this.light = light;
-        this.adapter = adapter2;
+        this.adapter = adapter;
     }
 
     @Override

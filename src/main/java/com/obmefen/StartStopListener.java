@@ -11,8 +11,8 @@ import com.specialapp.discolights.R;
 class StartStopListener implements View.OnClickListener {
     final ObmeFen light;
 
-    StartStopListener(ObmeFen recorderLight) {
-        light = recorderLight;
+    StartStopListener(ObmeFen light) {
+        this.light = light;
     }
 
     /**

@@ -12,15 +12,15 @@ public class TorchController implements Runnable {
 
     private SurfaceView surfaceView;
     private volatile boolean running = true;
-    private CameraController listener;
+    private CameraController controller;
 
     public TorchController(SurfaceView sv) {
         this.surfaceView = sv;
-        this.listener = null;
+        this.controller = null;
     }
 
-    public TorchController(CameraController cc) {
-        this.listener = cc;
+    public TorchController(CameraController controller) {
+        this.controller = controller;
         this.surfaceView = null;
     }
 
@@ -28,17 +28,17 @@ public class TorchController implements Runnable {
      * Turns the flash off and stops the preview. The camera is also released when the argument is
      * true, which happens only at the loop's end.
      */
-    private void setTorch(boolean releaseOnDisable) {
+    private void disableTorch(boolean releaseOnDisable) {
         if (ObmeFen.camera != null || Build.VERSION.SDK_INT>=8) {
             try {
                 Camera.Parameters params = ObmeFen.camera.getParameters();
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 ObmeFen.camera.setParameters(params);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 ObmeFen.camera.stopPreview();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             if (releaseOnDisable) {
                 try {
@@ -55,7 +55,7 @@ public class TorchController implements Runnable {
         if (ObmeFen.camera == null) {
             try {
                 ObmeFen.camera = Camera.open();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 ObmeFen.camera = null;
             }
         }
@@ -68,17 +68,17 @@ public class TorchController implements Runnable {
                 Camera.Parameters params = ObmeFen.camera.getParameters();
                 params.setFlashMode("torch");
                 ObmeFen.camera.setParameters(params);
-            } catch (Exception e3) {}
+            } catch (Exception e) {}
             try {
                 if (Build.VERSION.SDK_INT >= 8) { // Build.VERSION_CODES.FROYO
                     ObmeFen.camera.setDisplayOrientation(90);
                 }
                 ObmeFen.camera.setPreviewDisplay(sv.getHolder());
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
             try {
                 ObmeFen.camera.startPreview();
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
         }
         return enabled;
@@ -93,7 +93,7 @@ public class TorchController implements Runnable {
         while (this.running) {
             long beginTime = System.currentTimeMillis();
             if (Build.VERSION.SDK_INT >= 21) {
-                this.listener.torchOn();
+                this.controller.torchOn();
             } else {
                 enableTorch(this.surfaceView);
             }
@@ -103,16 +103,16 @@ public class TorchController implements Runnable {
             if (delay > 10) {
                 try {
                     Thread.sleep((long) delay);
-                } catch (InterruptedException ignored) {
-                    ignored.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
 
             }
             beginTime = System.currentTimeMillis();
             if ( Build.VERSION.SDK_INT >= 21 ) {
-                this.listener.torchOff();
+                this.controller.torchOff();
             } else {
-                setTorch(false);
+                disableTorch(false);
             }
 
             // The off phase targets 500 ms. Sleeps shorter than 20 ms are skipped.
@@ -121,36 +121,36 @@ public class TorchController implements Runnable {
                 try {
                     Thread.sleep((long) delay);
 
-                } catch (InterruptedException ignored) {
-                    ignored.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
 
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            this.listener.torchOff();
+            this.controller.torchOff();
         } else {
-            setTorch(true);
+            disableTorch(true);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             // Waits up to 10 × 50 ms = 0.5 s for the controller to go idle before closing. The
             // close steps are 70 ms apart.
             int counter = 10;
-            while (counter > 0 && this.listener.isBusy()) {
+            while (counter > 0 && this.controller.isBusy()) {
                 try {
                     Thread.sleep(50);
                     counter--;
-                } catch (InterruptedException ignored) {
-                    ignored.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
-            this.listener.closeSession();
+            this.controller.closeSession();
             try {
                 Thread.sleep(70);
-            } catch (InterruptedException ignored) {
-                ignored.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
-            this.listener.closeCamera();
+            this.controller.closeCamera();
         }
     }
 }

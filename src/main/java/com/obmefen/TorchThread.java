@@ -45,7 +45,7 @@ public class TorchThread extends Thread {
                 if (this.light.cameraSurface.camera != null) {
                     try {
                         this.light.cameraSurface.camera.autoFocus(new FocusCallback(this));
-                    } catch (Exception e1) {}
+                    } catch (Exception e) {}
                 }
 
                 this.torchActive = false;
@@ -72,7 +72,7 @@ public class TorchThread extends Thread {
                     }
 
                     return;
-                } catch (Exception e2) {}
+                } catch (Exception e) {}
             } else {
                 try {
                     Camera.Parameters p = this.light.cameraSurface.camera.getParameters();

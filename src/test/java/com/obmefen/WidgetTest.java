@@ -78,7 +78,7 @@ public class WidgetTest {
         context.getSharedPreferences(ObmeFen.SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("callNotiSilent", true).commit();
         call(TelephonyManager.EXTRA_STATE_RINGING);
         assertNotNull(ObmeFen.strobeTask);
-        CameraController lights = ReflectionHelpers.getField(ObmeFen.strobeTask, "listener");
+        CameraController lights = ReflectionHelpers.getField(ObmeFen.strobeTask, "controller");
         waitFor(() -> lights.isReady() && torch(lights));
         waitFor(() -> !torch(lights));
         waitFor(() -> torch(lights));
