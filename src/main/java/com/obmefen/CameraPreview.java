@@ -35,7 +35,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     private Camera.Size chooseOptimalSize(List list, int w, int h) {
         double targetRatio = (double) h / w;
         Camera.Size optimalSize = null;
-        double minDiff = 1.7976931348623157E308;
+        double minDiff = Double.MAX_VALUE;
         if(list==null) {
             return null;
         }
@@ -51,7 +51,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         }
         // No size was within the ratio tolerance, so the fall-back picks the closest height alone.
         if (optimalSize == null) {
-            double minDiff2 = 1.7976931348623157E308;
+            double minDiff2 = Double.MAX_VALUE;
             iterator = list.iterator();
             while (iterator.hasNext()) {
                 Camera.Size size = (Camera.Size) iterator.next();
@@ -74,8 +74,8 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             this.previewRunning = false;
             this.holder = this.surfaceView.getHolder();
             this.holder.addCallback(this);
-            // The value 3 is SURFACE_TYPE_PUSH_BUFFERS, which older camera previews require.
-            this.holder.setType(3);
+            // Older camera previews require push buffers.
+            this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             this.state = 0;
         } catch (Exception e) {
         }
@@ -95,7 +95,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         if (this.camera != null) {
             try {
                 // Below API 21, the preview is rotated 90 degrees for portrait, from API 8 on.
-                if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     this.camera.setDisplayOrientation(90);
                 }
             } catch (Exception e) {
@@ -132,7 +132,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // From API 21 the view is fixed at 320x240 to match setFixedSize in surfaceCreated.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
             int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
             setMeasuredDimension(width, height);
@@ -169,7 +169,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         this.surfaceReady = true;
         this.holder = holder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.setFixedSize(320, 240);
         }
     }

@@ -20,7 +20,7 @@ public class IncomingCallInterceptor extends BroadcastReceiver {
             SharedPreferences prefs = context.getSharedPreferences(ObmeFen.SETTINGS, Context.MODE_PRIVATE);
             boolean silent = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
             if (ObmeFen.strobeTask == null && prefs.getBoolean("callNoti", false) && (!silent || prefs.getBoolean("callNotiSilent", false))) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ObmeFen.strobeTask = new TorchController(new CameraController(context));
                     new Thread(ObmeFen.strobeTask).start();
                 } else {

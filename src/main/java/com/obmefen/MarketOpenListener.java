@@ -18,7 +18,7 @@ class MarketOpenListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Sets the counter to 97 and marks the app as rated before launching.
         this.light.startCount = 97;
-        Intent rateIntent = new Intent("android.intent.action.VIEW");
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         rateIntent.setData(Uri.parse("market://details?id=com.example.app"));
         this.light.rated = true;
         // Failures to launch, for example when no store app is present, are ignored.

@@ -17,7 +17,7 @@ public class ModeImageAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public ModeImageAdapter(Context context) {
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {

@@ -29,21 +29,21 @@ class MorseCode {
      * callers must not modify them.
      */
     static long[] encodeChar(char ch) {
-        if (ch >= 65 && ch <= 90) {
-            return LETTER_PATTERNS[ch - 65];
-        } else if (ch >= 97 && ch <= 122) {
-            return LETTER_PATTERNS[ch - 97];
-        } else if (ch >= 48 && ch <= 57) {
-            return DIGIT_PATTERNS[ch - 48];
-        } else if (ch != 229 && ch != 197) {
-            if (ch != 228 && ch != 196) {
-                if (ch != 246 && ch != 214) {
-                    if (ch == 63) {
+        if (ch >= 'A' && ch <= 'Z') {
+            return LETTER_PATTERNS[ch - 'A'];
+        } else if (ch >= 'a' && ch <= 'z') {
+            return LETTER_PATTERNS[ch - 'a'];
+        } else if (ch >= '0' && ch <= '9') {
+            return DIGIT_PATTERNS[ch - '0'];
+        } else if (ch != 'å' && ch != 'Å') {
+            if (ch != 'ä' && ch != 'Ä') {
+                if (ch != 'ö' && ch != 'Ö') {
+                    if (ch == '?') {
                         return new long[]{150L, 151L, 150L, 151L, 450L, 151L, 450L, 151L, 150L, 151L, 150L};
-                    } else if (ch == 33) {
+                    } else if (ch == '!') {
                         return new long[]{150L, 151L, 150L, 151L, 450L, 151L, 450L, 151L, 150L};
                     } else {
-                        return ch == 47 ? new long[]{450L, 151L, 150L, 151L, 150L, 151L, 450L, 151L, 150L} : UNKNOWN_PATTERN;
+                        return ch == '/' ? new long[]{450L, 151L, 150L, 151L, 150L, 151L, 450L, 151L, 150L} : UNKNOWN_PATTERN;
                     }
                 } else {
                     return new long[]{450L, 151L, 450L, 151L, 450L, 151L, 150L};

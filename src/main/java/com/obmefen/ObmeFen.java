@@ -1,5 +1,6 @@
 package com.obmefen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -208,8 +209,8 @@ public class ObmeFen extends Activity {
         loadAd();
         interstitial.loadAd();
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE"}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}, 0);
         }
         startCount++;
         if (!rated && startCount % 5 == 0) {
@@ -366,7 +367,7 @@ public class ObmeFen extends Activity {
 
     /** Opens the camera: CameraController from API 21, else Camera with TorchThread. */
     void openCamera() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (lollipopLights == null) {
                 lollipopLights = new CameraController(this);
             }
@@ -411,7 +412,7 @@ public class ObmeFen extends Activity {
     }
 
     void setLed(boolean on) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (lollipopLights != null) {
                 if (on) {
                     lollipopLights.torchOn();

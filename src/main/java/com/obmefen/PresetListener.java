@@ -1,5 +1,6 @@
 package com.obmefen;
 
+import android.graphics.Color;
 import android.view.View;
 
 /**
@@ -38,7 +39,7 @@ class PresetListener implements View.OnClickListener {
         light.callNotiSilentCheck.setChecked(false);
         // Stays disabled while call notification is off.
         light.callNotiSilentCheck.setEnabled(false);
-        light.savedColor = 0xffffffff;
+        light.savedColor = Color.WHITE;
         light.colorPreview.setBackgroundColor(light.savedColor);
         light.startOptionsSpinner.setSelection(0);
         light.equalizerSpinner.setSelection(2);

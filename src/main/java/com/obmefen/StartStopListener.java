@@ -22,10 +22,10 @@ class StartStopListener implements View.OnClickListener {
         String tag = (String) light.startButton.getTag();
         if (tag != null && tag.equalsIgnoreCase("start")) {         // starting lights
             light.startButton.setImageResource(R.drawable.turn_off);
-            light.startButton.setTag(new String("stop"));
+            light.startButton.setTag("stop");
             light.fullScreenButton.setVisibility(View.VISIBLE);
             // The camera button is shown only from FROYO up to, but not including, LOLLIPOP.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 light.cameraButton.setVisibility(View.VISIBLE);
             }
             // Each mode starts only if it is not already running.
@@ -49,7 +49,7 @@ class StartStopListener implements View.OnClickListener {
         }
         else {      // stopping lights
             light.startButton.setImageResource(R.drawable.turn_on);
-            light.startButton.setTag(new String("start"));
+            light.startButton.setTag("start");
             // Clicking the button returns the view from camera preview to background before
             // stopping.
             if (light.touchHeld) {
@@ -57,7 +57,7 @@ class StartStopListener implements View.OnClickListener {
             }
             // The full-screen button is hidden on every version, as it is shown on every version
             // when starting.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 light.cameraButton.setVisibility(View.INVISIBLE);
             }
             light.fullScreenButton.setVisibility(View.INVISIBLE);

@@ -29,7 +29,7 @@ public class TorchController implements Runnable {
      * true, which happens only at the loop's end.
      */
     private void disableTorch(boolean releaseOnDisable) {
-        if (ObmeFen.camera != null || Build.VERSION.SDK_INT>=8) {
+        if (ObmeFen.camera != null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             try {
                 Camera.Parameters params = ObmeFen.camera.getParameters();
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -61,16 +61,16 @@ public class TorchController implements Runnable {
         }
         // From API 8, a camera that failed to open means failure, and nothing further is
         // attempted.
-        if (ObmeFen.camera == null && Build.VERSION.SDK_INT>=8) {
+        if (ObmeFen.camera == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             enabled = false;
         } else {
             try {
                 Camera.Parameters params = ObmeFen.camera.getParameters();
-                params.setFlashMode("torch");
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 ObmeFen.camera.setParameters(params);
             } catch (Exception e) {}
             try {
-                if (Build.VERSION.SDK_INT >= 8) { // Build.VERSION_CODES.FROYO
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     ObmeFen.camera.setDisplayOrientation(90);
                 }
                 ObmeFen.camera.setPreviewDisplay(sv.getHolder());
@@ -92,7 +92,7 @@ public class TorchController implements Runnable {
         int delay;
         while (this.running) {
             long beginTime = System.currentTimeMillis();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.controller.torchOn();
             } else {
                 enableTorch(this.surfaceView);
@@ -109,7 +109,7 @@ public class TorchController implements Runnable {
 
             }
             beginTime = System.currentTimeMillis();
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.controller.torchOff();
             } else {
                 disableTorch(false);
@@ -127,12 +127,12 @@ public class TorchController implements Runnable {
 
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.controller.torchOff();
         } else {
             disableTorch(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Waits up to 10 × 50 ms = 0.5 s for the controller to go idle before closing. The
             // close steps are 70 ms apart.
             int counter = 10;

@@ -35,8 +35,8 @@ public class TorchThread extends Thread {
                     Camera.Parameters params = this.light.cameraSurface.camera.getParameters();
                     // The parameters are written only when the mode differs, which avoids needless
                     // setParameters calls.
-                    if (!params.getFlashMode().equalsIgnoreCase("on")) {
-                        params.setFlashMode("on");
+                    if (!params.getFlashMode().equalsIgnoreCase(Camera.Parameters.FLASH_MODE_ON)) {
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         this.light.cameraSurface.camera.setParameters(params);
                     }
                 } catch (Exception e) {}
@@ -54,7 +54,7 @@ public class TorchThread extends Thread {
 
             try {
                 Camera.Parameters params = this.light.cameraSurface.camera.getParameters();
-                params.setFlashMode("torch");
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.light.cameraSurface.camera.setParameters(params);
                 this.torchActive = true;
             } catch (Exception e) {}
@@ -104,7 +104,7 @@ public class TorchThread extends Thread {
     @Override
     public void run() {
         // Raised priority keeps strobe timing tight.
-        Process.setThreadPriority(-4);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
         try {
             // Wait till the preview surface is ready
             while(!this.light.cameraSurface.surfaceReady && this.running) {

@@ -43,7 +43,7 @@ public class WidgetReceiver extends AppWidgetProvider {
     }
 
     static boolean isOn() {
-        return Build.VERSION.SDK_INT >= 21 ? lights != null : ObmeFen.camera != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? lights != null : ObmeFen.camera != null;
     }
 
     /**
@@ -55,7 +55,7 @@ public class WidgetReceiver extends AppWidgetProvider {
         ObmeFen.previewSurface.getHolder().addCallback(callback);
         try {
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(ObmeFen.previewSurface,
-                    new WindowManager.LayoutParams(1, 1, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    new WindowManager.LayoutParams(1, 1, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT));
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class WidgetReceiver extends AppWidgetProvider {
     /** Opens the camera and turns the LED on; false when the camera cannot be opened. */
     boolean openFlash(Context context, SurfaceView surfaceView) {
         boolean opened = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CameraController controller = new CameraController(context);
             for (int tries = 50; controller.isBusy() && tries > 0; tries--) {
                 try {
