@@ -80,8 +80,7 @@ public class AudioCapture implements Runnable {
                 short[][] buffers = new short[2][minSize * 4];
                 // A new FFT thread is started for every attempt.
                 sp = new SpectrumProcessor(handler, 256, rate);
-                Thread t = new Thread(sp);
-                t.start();
+                new Thread(sp).start();
                 recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfigList[i], encodingList[i], minSize);
                 int delay = 500;
                 try {

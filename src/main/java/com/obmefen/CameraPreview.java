@@ -43,9 +43,9 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         while (iterator.hasNext()) {
             Camera.Size size = (Camera.Size) iterator.next();
             if (!(Math.abs(((double) size.width) / size.height - targetRatio) > 0.1d)) {
-                if (Math.abs(((double) size.height) - h) < minDiff) {
+                if (Math.abs(size.height - h) < minDiff) {
                     optimalSize = size;
-                    minDiff = Math.abs(((double) size.height) - h);
+                    minDiff = Math.abs(size.height - h);
                 }
             }
         }
@@ -55,9 +55,9 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             iterator = list.iterator();
             while (iterator.hasNext()) {
                 Camera.Size size = (Camera.Size) iterator.next();
-                if (Math.abs(((double) size.height) - h) < minDiff2) {
+                if (Math.abs(size.height - h) < minDiff2) {
                     optimalSize = size;
-                    minDiff2 = Math.abs(((double) size.height) - h);
+                    minDiff2 = Math.abs(size.height - h);
                 }
             }
         }

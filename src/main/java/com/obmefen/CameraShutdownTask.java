@@ -34,10 +34,8 @@ public class CameraShutdownTask implements Runnable {
         }
         controller.stopPreview();
         while (running) {
-            long ct = System.currentTimeMillis();
-            long delta = ct - t1;
             // Give up after five minutes
-            if (delta >= 300000L) {
+            if (System.currentTimeMillis() - t1 >= 300000L) {
                 break;
             }
             try {

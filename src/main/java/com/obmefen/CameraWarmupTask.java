@@ -73,11 +73,11 @@ class CameraWarmupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.warmUpCamera(((Void[]) params));
+        return this.warmUpCamera((Void[]) params);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        this.finishWarmup(((Void) result));
+        this.finishWarmup((Void) result);
     }
 }

@@ -25,8 +25,7 @@ class DelayedStartTask implements Runnable {
         // opens.
         if (!ObmeFen.flashEnabled) {
             ObmeFen.flashEnabled = true;
-            FlashOpenTask taskFlashOpen = new FlashOpenTask(receiver, receiver.context, ObmeFen.previewSurface);
-            taskFlashOpen.execute();
+            new FlashOpenTask(receiver, receiver.context, ObmeFen.previewSurface).execute();
         }
     }
 }

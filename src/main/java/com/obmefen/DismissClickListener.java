@@ -9,7 +9,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
     DismissClickListener() {
     }
 
-    @Override  // android.content.DialogInterface$OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         if (dialog != null) {
             dialog.dismiss();

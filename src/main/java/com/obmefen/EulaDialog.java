@@ -19,7 +19,6 @@ class EulaDialog {
         try {
             if (closeable != null) {
                 closeable.close();
-                return;
             }
         } catch (IOException ignored) {
         }

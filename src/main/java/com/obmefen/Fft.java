@@ -103,8 +103,7 @@ public final class Fft {
             // no imaginary part.
             double imag = (i==0) ? 0 : this.samples[(i*2)-1];
             float mag = (float)Math.sqrt((real*real)+(imag*imag));
-            float scaled = mag/scale;
-            output[i] = scaled;
+            output[i] = mag/scale;
         }
         return output;
     }

@@ -71,7 +71,7 @@ public class SpectrumProcessor implements Runnable {
             // With a size of 256 this is 4, and the bin value is divided by it.
             decimation = 1024 / fftSize;
 
-            float bufferMS = 1000f * (1024f / (float) sampleRate);
+            float bufferMS = 1000f * (1024f / sampleRate);
             int dm = 0;
             for (int i = 0; i < length / fftSize; i++) {
                 int start = fftSize * i + offset;

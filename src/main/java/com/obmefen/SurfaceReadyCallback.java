@@ -21,8 +21,7 @@ class SurfaceReadyCallback implements SurfaceHolder.Callback {
         // has already fired.
         if (!ObmeFen.flashEnabled) {
             ObmeFen.flashEnabled = true;
-            FlashOpenTask flashOpenTask1 = new FlashOpenTask(receiver, receiver.context, ObmeFen.previewSurface);
-            flashOpenTask1.execute();
+            new FlashOpenTask(receiver, receiver.context, ObmeFen.previewSurface).execute();
         }
 
     }

@@ -102,7 +102,7 @@ public class TorchController implements Runnable {
             delay = (int) (60 - (System.currentTimeMillis() - beginTime));
             if (delay > 10) {
                 try {
-                    Thread.sleep((long) delay);
+                    Thread.sleep(delay);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -119,7 +119,7 @@ public class TorchController implements Runnable {
             delay = (int) (500 - (System.currentTimeMillis() - beginTime));
             if (delay > 20) {
                 try {
-                    Thread.sleep((long) delay);
+                    Thread.sleep(delay);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();

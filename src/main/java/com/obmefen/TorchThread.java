@@ -113,11 +113,9 @@ public class TorchThread extends Thread {
             // In compatibility mode keep the flash set to "on"
             try {
                 if (this.light.compatibilityMode) {
-                    {
-                        Camera.Parameters p = this.light.cameraSurface.camera.getParameters();
-                        p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                        this.light.cameraSurface.camera.setParameters(p);
-                    }
+                    Camera.Parameters p = this.light.cameraSurface.camera.getParameters();
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                    this.light.cameraSurface.camera.setParameters(p);
                 }
             } catch (Exception e) {}
         } catch (Exception e) {}
