@@ -3,6 +3,7 @@ package com.obmefen;
 import static com.obmefen.LedTest.torch;
 import static com.obmefen.LedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void ringingCallFlashesTheLedWhenSet() {
+    public void ringingCallFlashesTheLedWhenSet() throws InterruptedException {
         Start.device();
         call(TelephonyManager.EXTRA_STATE_RINGING);
         assertNull(ObmeFen.strobeTask);
@@ -86,8 +87,12 @@ public class WidgetTest {
         assertNull(ObmeFen.strobeTask);
         waitFor(() -> lights.cameraDevice == null);
         assertEquals(false, torch(lights));
-        call(TelephonyManager.EXTRA_STATE_RINGING);
-        call(TelephonyManager.EXTRA_STATE_IDLE);
-        waitFor(() -> !ModesTest.running("TorchController.run"));
+        // A stop that comes before the strobe thread runs is kept.
+        TorchController strobe = new TorchController(new CameraController(context));
+        strobe.stop();
+        Thread thread = new Thread(strobe);
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
