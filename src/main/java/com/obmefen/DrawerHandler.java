@@ -16,7 +16,7 @@ class DrawerHandler extends Handler {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Message code 1000 ends the drawer animation. Other codes are ignored.
+            // Message code 1000 runs the next step of the drawer animation. Other codes are ignored.
             case 1000:
                 drawer.finishAnimation();
                 break;
